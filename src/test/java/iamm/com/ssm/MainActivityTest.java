@@ -1,0 +1,24 @@
+package iamm.com.ssm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+public class MainActivityTest extends ServerTest {
+
+    @Test
+    public void startOpensTheNewsletterScreenOnTheSubjectGrid() {
+        signInStudent();
+        MainActivity activity = launch();
+        RecyclerView list = activity.findViewById(R.id.rv_news);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("All", ((TextView) list.getChildAt(0).findViewById(R.id.tx_label)).getText().toString());
+    }
+}

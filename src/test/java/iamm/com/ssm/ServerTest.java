@@ -1,0 +1,79 @@
+package iamm.com.ssm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.SchoolServer;
+import iamm.com.ssm.url.ApiConnector;
+import iamm.com.ssm.utils.InfoPreference;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the stand-in school server for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected SchoolServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new SchoolServer(0);
+        ApiConnector.BASE_URL = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Writes what sign-in writes, for a user of the seed data. */
+    public static void signIn(String token, String profileId, boolean teacher) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(InfoPreference.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(InfoPreference.TOKEN, token)
+                .putString(InfoPreference.PROFILE_ID, profileId)
+                .putBoolean(InfoPreference.TEACHER, teacher)
+                .commit();
+    }
+
+    public static void signInStudent() {
+        signIn("student-token", "101", false);
+    }
+
+    public static void signInTeacher() {
+        signIn("teacher-token", "201", true);
+    }
+
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper, where the server's answers arrive, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
