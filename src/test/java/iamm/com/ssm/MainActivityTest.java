@@ -1,6 +1,7 @@
 package iamm.com.ssm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -16,9 +17,8 @@ public class MainActivityTest extends ServerTest {
         MainActivity activity = launch();
         RecyclerView list = activity.findViewById(R.id.rv_news);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("All", ((TextView) list.getChildAt(0).findViewById(R.id.tx_label)).getText().toString());
+        assertEquals("All", ((TextView) row(list, 0).findViewById(R.id.tx_label)).getText().toString());
+        assertTrue(shows(activity.getWindow().getDecorView(), "English"));
     }
 }
