@@ -182,7 +182,7 @@ public class StudentPay extends Fragment implements ActionsListener {
 			public void onResponse(Call<FeeModel> call, Response<FeeModel> response) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				if (response.isSuccessful() && response.code() == 200) {
+				if (response.isSuccessful() && (response.code() == 200 || response.code() == 204)) {
 					FeeModel feeModel = response.body();
 					if (response.body() == null) {
 						NavHostFragment.findNavController(StudentPay.this).navigateUp();
