@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +17,8 @@ import backend.SchoolServer;
 import iamm.com.ssm.url.ApiConnector;
 import iamm.com.ssm.utils.InfoPreference;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -32,7 +34,11 @@ public abstract class ServerTest {
     protected SchoolServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // the FileProvider keeps the files folder of the first test's app; each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new SchoolServer(0);
         ApiConnector.BASE_URL = server.url();
     }

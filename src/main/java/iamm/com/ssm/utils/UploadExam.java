@@ -96,13 +96,13 @@ public class UploadExam extends IntentService {
         apiInterfaces.uploadFile(InfoPreference.authToken(this).toString(),InfoPreference.getProfileId(this),requestBody,part).enqueue(new Callback<THomeworkModel>() {
             @Override
             public void onResponse(Call<THomeworkModel> call, Response<THomeworkModel> response) {
-                // The success text is shown for any HTTP response, error codes included; only
-                // onFailure shows the failure text.
-                hideProgressBar(9898,"Upload Successful",filePath,file,subject);
+                // The success text is shown only when the server took the upload; any other
+                // answer shows the failure text, as onFailure does.
+                String stat=null;
                 if (response.isSuccessful()&&response.code()==200){
-                    String stat=response.body().getSuccess();
-                    stat.equals("SUCCESS");
+                    stat=response.body().getSuccess();
                 }
+                hideProgressBar(9898,"SUCCESS".equals(stat)?"Upload Successful":"Upload Failed",filePath,file,subject);
             }
 
             @Override
@@ -155,16 +155,16 @@ public class UploadExam extends IntentService {
         // The retry action is added only when msg matches this exact failure text, so the texts
         // passed by the callbacks must stay identical.
         if (msg.equals("Upload Failed")){
-            Intent reuploadIntent=new Intent();
+            // The retry starts this service again with the same three strings that startUpload
+            // gives, since onHandleIntent reads them back with getStringExtra.
+            Intent reuploadIntent=new Intent(this, UploadExam.class);
             reuploadIntent.setAction(ACTION_BAZ);
-            // These extras are put as a Uri and a File, while onHandleIntent reads them back with
-            // getStringExtra.
-            reuploadIntent.putExtra(EXTRA_PARAM1, filePath);
-            reuploadIntent.putExtra(EXTRA_PARAM2, file);
+            reuploadIntent.putExtra(EXTRA_PARAM1, filePath.toString());
+            reuploadIntent.putExtra(EXTRA_PARAM2, file.getPath());
             reuploadIntent.putExtra(EXTRA_PARAM3, exam);
             // FLAG_UPDATE_CURRENT with the fixed request code makes each failure replace the
             // extras of the earlier retry intent instead of adding a new one.
-            PendingIntent pendingIntent=PendingIntent.getBroadcast(this, 67644,reuploadIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent=PendingIntent.getService(this, 67644,reuploadIntent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.ic_document,"Upload Again",pendingIntent);
         }
         notificationManager.notify(notificationId, builder.build());
