@@ -22,25 +22,11 @@ public class PieChart extends View {
     private int entryLabelColor;
     private boolean rotationEnabled = true;
 
-    public PieChart(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public PieData getData() {
-        return data;
-    }
-
-    public void setData(PieData data) {
-        this.data = data;
-    }
-
-    public void setEntryLabelColor(int color) {
-        this.entryLabelColor = color;
-    }
-
-    public void setRotationEnabled(boolean enabled) {
-        this.rotationEnabled = enabled;
-    }
+    public PieChart(Context context, AttributeSet attrs) { super(context, attrs); }
+    public PieData getData() { return data; }
+    public void setData(PieData data) { this.data = data; }
+    public void setEntryLabelColor(int color) { this.entryLabelColor = color; }
+    public void setRotationEnabled(boolean enabled) { this.rotationEnabled = enabled; }
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -6,27 +6,10 @@ public class PieData {
     private float valueTextSize = 10f;
     private int valueTextColor;
 
-    public PieData(PieDataSet dataSet) {
-        this.dataSet = dataSet;
-    }
-
-    public PieDataSet getDataSet() {
-        return dataSet;
-    }
-
-    public float getValueTextSize() {
-        return valueTextSize;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
-
-    public void setValueTextSize(float size) {
-        this.valueTextSize = size;
-    }
-
-    public void setValueTextColor(int color) {
-        this.valueTextColor = color;
-    }
+    public PieData(PieDataSet dataSet) { this.dataSet = dataSet; }
+    public PieDataSet getDataSet() { return dataSet; }
+    public float getValueTextSize() { return valueTextSize; }
+    public int getValueTextColor() { return valueTextColor; }
+    public void setValueTextSize(float size) { this.valueTextSize = size; }
+    public void setValueTextColor(int color) { this.valueTextColor = color; }
 }

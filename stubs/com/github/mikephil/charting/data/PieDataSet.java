@@ -19,51 +19,16 @@ public class PieDataSet {
         this.label = label;
     }
 
-    public List<PieEntry> getEntries() {
-        return entries;
-    }
-
-    public List<Integer> getColors() {
-        return colors;
-    }
-
-    public float getSliceSpace() {
-        return sliceSpace;
-    }
-
-    public ValuePosition getXValuePosition() {
-        return xValuePosition;
-    }
-
-    public void setColors(List<Integer> colors) {
-        this.colors = colors;
-    }
-
-    public void setDrawIcons(boolean drawIcons) {
-        this.drawIcons = drawIcons;
-    }
-
-    public void setSliceSpace(float degrees) {
-        this.sliceSpace = degrees;
-    }
-
-    public void setSelectionShift(float shift) {
-        this.selectionShift = shift;
-    }
-
-    public void setXValuePosition(ValuePosition position) {
-        this.xValuePosition = position;
-    }
-
-    public void setValueLinePart1OffsetPercentage(float percentage) {
-        this.valueLinePart1OffsetPercentage = percentage;
-    }
-
-    public void setValueLinePart1Length(float length) {
-        this.valueLinePart1Length = length;
-    }
-
-    public void setValueLinePart2Length(float length) {
-        this.valueLinePart2Length = length;
-    }
+    public List<PieEntry> getEntries() { return entries; }
+    public List<Integer> getColors() { return colors; }
+    public float getSliceSpace() { return sliceSpace; }
+    public ValuePosition getXValuePosition() { return xValuePosition; }
+    public void setColors(List<Integer> colors) { this.colors = colors; }
+    public void setDrawIcons(boolean drawIcons) { this.drawIcons = drawIcons; }
+    public void setSliceSpace(float degrees) { this.sliceSpace = degrees; }
+    public void setSelectionShift(float shift) { this.selectionShift = shift; }
+    public void setXValuePosition(ValuePosition position) { this.xValuePosition = position; }
+    public void setValueLinePart1OffsetPercentage(float percentage) { this.valueLinePart1OffsetPercentage = percentage; }
+    public void setValueLinePart1Length(float length) { this.valueLinePart1Length = length; }
+    public void setValueLinePart2Length(float length) { this.valueLinePart2Length = length; }
 }

@@ -12,11 +12,6 @@ public class PieEntry {
         this.data = data;
     }
 
-    public float getValue() {
-        return value;
-    }
-
-    public String getLabel() {
-        return label;
-    }
+    public float getValue() { return value; }
+    public String getLabel() { return label; }
 }

@@ -89,7 +89,7 @@ public class NewsLetterTest extends ServerTest {
     }
 
     boolean shows(String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return shows(activity, text);
     }
 
     @Test

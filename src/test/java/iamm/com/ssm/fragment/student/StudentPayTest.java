@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.Dialog;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import iamm.com.ssm.MainActivity;
 import iamm.com.ssm.R;
 import iamm.com.ssm.ServerTest;
 import iamm.com.ssm.database.AppDatabase;
-import iamm.com.ssm.url.ApiConnector;
 import iamm.com.ssm.utils.DownloaderIntent;
 
 import java.util.Scanner;
@@ -36,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StudentPayTest extends ServerTest {
@@ -59,15 +55,8 @@ public class StudentPayTest extends ServerTest {
         waitFor(() -> !screen.progressDialog.isShowing());
     }
 
-    /** Whether the screen or a dialog shows the text. */
     boolean shows(String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return shows(activity.getWindow().getDecorView(), text);
+        return shows(activity, text);
     }
 
     @Test
