@@ -17,13 +17,16 @@ public class ApiConnector {
      */
     public static String BASE_URL = "http://127.0.0.1:8080/";
 
+    /** One client, so that all calls share its connections and threads. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
     public static Retrofit getClient() {
-        return build(new OkHttpClient.Builder().build());
+        return build(CLIENT);
     }
 
     /** Uploads get longer timeouts than the ordinary calls. */
     public static Retrofit getUploadClient() {
-        return build(new OkHttpClient.Builder()
+        return build(CLIENT.newBuilder()
                 .writeTimeout(5, TimeUnit.MINUTES)
                 .readTimeout(5, TimeUnit.MINUTES)
                 .build());
