@@ -267,10 +267,10 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
                     }
                     if (response.isSuccessful() && response.code() == 200) {
                         // The field is replaced by the page just received, and that page is
-                        // appended to the adapter. A null body leaves the list untouched on
-                        // screen.
-                        newsletterList = response.body();
-                        if (newsletterList != null) {
+                        // appended to the adapter. A null body leaves the field and the list
+                        // untouched on screen.
+                        if (response.body() != null) {
+                            newsletterList = response.body();
                             // Only a student's empty first page shows the message. For a teacher,
                             // or for a later page, the empty result goes to the adapter, and
                             // isMore becomes false.

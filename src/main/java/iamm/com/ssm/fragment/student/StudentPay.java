@@ -550,19 +550,19 @@ public class StudentPay extends Fragment implements ActionsListener {
 		@SerializedName("Identifier")
 		@Expose
 		private String identifier;
-		@SerializedName("Amount ")
+		@SerializedName("Amount")
 		@Expose
 		private String amount;
 		@SerializedName("StatusCode")
 		@Expose
 		private String statusCode;
-		@SerializedName("StatusMessage ")
+		@SerializedName("StatusMessage")
 		@Expose
 		private String statusMessage;
-		@SerializedName("ErrorMessage ")
+		@SerializedName("ErrorMessage")
 		@Expose
 		private String errorMessage;
-		@SerializedName("DateTime ")
+		@SerializedName("DateTime")
 		@Expose
 		private String dateTime;
 		@SerializedName("BankSelectionCode")

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import iamm.com.ssm.MainActivity;
 import iamm.com.ssm.R;
@@ -24,6 +25,7 @@ import iamm.com.ssm.screens.AddCom;
 import iamm.com.ssm.url.ApiConnector;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -211,7 +213,7 @@ public class NewsLetterTest extends ServerTest {
     }
 
     @Test
-    public void serverErrorsShowTheirMessages() {
+    public void serverErrorsShowTheirMessages() throws Exception {
         String url = ApiConnector.BASE_URL;
         ApiConnector.BASE_URL = url + "missing/";
         open(false);
@@ -223,5 +225,19 @@ public class NewsLetterTest extends ServerTest {
         server.stop();
         open(false);
         assertTrue(shows(activity.getString(R.string.error_no_data_server)));
+        // a server that answers 200 with a null body: a second search must not crash
+        HttpServer nulls = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        nulls.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("null".getBytes());
+            exchange.close();
+        });
+        nulls.start();
+        ApiConnector.BASE_URL = "http://127.0.0.1:" + nulls.getAddress().getPort() + "/";
+        open(false);
+        search("Algebra");
+        search("Algebra");
+        assertEquals(0, list.getAdapter().getItemCount());
+        nulls.stop(0);
     }
 }

@@ -133,6 +133,7 @@ public class StudentPayTest extends ServerTest {
         assertTrue(shows("Payment Failed"));
         assertEquals(transaction, server.reports.get(0).get("MerchantTransactionIdentifier").getAsString());
         assertEquals("0399", server.reports.get(0).get("StatusCode").getAsString());
+        assertEquals("1500", server.reports.get(0).get("Amount").getAsString());
         assertEquals(1, server.reports.size());
     }
 
