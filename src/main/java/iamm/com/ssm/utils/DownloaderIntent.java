@@ -21,7 +21,7 @@ import retrofit2.Response;
 /** Downloads a file of the server, such as a fee receipt, to where the FileProvider serves it. */
 public class DownloaderIntent extends IntentService {
 
-    private static final String ACTION_FOO = "iamm.com.ssm.utils.action.DOWNLOAD";
+    private static final String ACTION_DOWNLOAD = "iamm.com.ssm.utils.action.DOWNLOAD";
 
     private static final String EXTRA_TYPE = "iamm.com.ssm.utils.extra.TYPE";
     private static final String EXTRA_ID = "iamm.com.ssm.utils.extra.ID";
@@ -31,9 +31,9 @@ public class DownloaderIntent extends IntentService {
         super("DownloaderIntent");
     }
 
-    public static void startActionFoo(Context context, String type, int id, boolean teacherFlag) {
+    public static void startActionDownload(Context context, String type, int id, boolean teacherFlag) {
         Intent intent = new Intent(context, DownloaderIntent.class);
-        intent.setAction(ACTION_FOO);
+        intent.setAction(ACTION_DOWNLOAD);
         intent.putExtra(EXTRA_TYPE, type);
         intent.putExtra(EXTRA_ID, id);
         intent.putExtra(EXTRA_TEACHER, teacherFlag);
@@ -42,7 +42,7 @@ public class DownloaderIntent extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent != null && ACTION_FOO.equals(intent.getAction())) {
+        if (intent != null && ACTION_DOWNLOAD.equals(intent.getAction())) {
             String type = intent.getStringExtra(EXTRA_TYPE);
             int id = intent.getIntExtra(EXTRA_ID, 0);
             try {

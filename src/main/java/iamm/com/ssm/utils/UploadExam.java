@@ -29,12 +29,12 @@ import retrofit2.Response;
 
 public class UploadExam extends IntentService {
 
-    private static final String ACTION_BAZ = "iamm.com.ssm.utils.action.UPLOAD";
+    private static final String ACTION_UPLOAD = "iamm.com.ssm.utils.action.UPLOAD";
 
 
-    private static final String EXTRA_PARAM1 = "iamm.com.ssm.utils.extra.PARAM1";
-    private static final String EXTRA_PARAM2 = "iamm.com.ssm.utils.extra.PARAM2";
-    private static final String EXTRA_PARAM3 = "iamm.com.ssm.utils.extra.PARAM3";
+    private static final String EXTRA_URI = "iamm.com.ssm.utils.extra.PARAM1";
+    private static final String EXTRA_FILE_PATH = "iamm.com.ssm.utils.extra.PARAM2";
+    private static final String EXTRA_SUBJECT = "iamm.com.ssm.utils.extra.PARAM3";
 
     private NotificationManager notificationManager;
     private NotificationCompat.Builder builder;
@@ -46,12 +46,12 @@ public class UploadExam extends IntentService {
     /**
      * All three values are sent as strings: a Uri string, a file path, and the subject text.
      */
-    public static void startUpload(Context context, String param1, String param2, String param3) {
+    public static void startUpload(Context context, String uriString, String filePath, String subject) {
         Intent intent = new Intent(context, UploadExam.class);
-        intent.setAction(ACTION_BAZ);
-        intent.putExtra(EXTRA_PARAM1, param1);
-        intent.putExtra(EXTRA_PARAM2, param2);
-        intent.putExtra(EXTRA_PARAM3, param3);
+        intent.setAction(ACTION_UPLOAD);
+        intent.putExtra(EXTRA_URI, uriString);
+        intent.putExtra(EXTRA_FILE_PATH, filePath);
+        intent.putExtra(EXTRA_SUBJECT, subject);
         context.startService(intent);
     }
 
@@ -60,18 +60,18 @@ public class UploadExam extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_BAZ.equals(action)) {
-                final String param1 = intent.getStringExtra(EXTRA_PARAM1);
-                final String param2 = intent.getStringExtra(EXTRA_PARAM2);
-                final String param3 = intent.getStringExtra(EXTRA_PARAM3);
+            if (ACTION_UPLOAD.equals(action)) {
+                final String uriString = intent.getStringExtra(EXTRA_URI);
+                final String filePath = intent.getStringExtra(EXTRA_FILE_PATH);
+                final String subject = intent.getStringExtra(EXTRA_SUBJECT);
                 // Both string extras go straight into Uri.parse and new File, so a start without
                 // them fails here; callers are expected to go through startUpload.
-                handleActionBaz(Uri.parse(param1),new File(param2),param3);
+                handleActionUpload(Uri.parse(uriString),new File(filePath),subject);
             }
         }
     }
 
-    private void handleActionBaz(final Uri filePath,final File file, final String subject) {
+    private void handleActionUpload(final Uri fileUri,final File file, final String subject) {
         //show notification
         showProgressBar(9898);
 
@@ -82,8 +82,8 @@ public class UploadExam extends IntentService {
 
         // parse never yields null, so this branch always runs; the file's MIME type comes from the
         // content resolver for the Uri, not from the File.
-        if (filePath!=null){
-            requestBody=RequestBody.create(MediaType.parse(getContentResolver().getType(filePath)),file);
+        if (fileUri!=null){
+            requestBody=RequestBody.create(MediaType.parse(getContentResolver().getType(fileUri)),file);
             part= MultipartBody.Part.createFormData("exam",file.getName(),requestBody);
         }
 
@@ -102,12 +102,12 @@ public class UploadExam extends IntentService {
                 if (response.isSuccessful()&&response.code()==200){
                     stat=response.body().getSuccess();
                 }
-                hideProgressBar(9898,"SUCCESS".equals(stat)?"Upload Successful":"Upload Failed",filePath,file,subject);
+                hideProgressBar(9898,"SUCCESS".equals(stat)?"Upload Successful":"Upload Failed",fileUri,file,subject);
             }
 
             @Override
             public void onFailure(Call<THomeworkModel> call, Throwable t) {
-                hideProgressBar(9898,"Upload Failed",filePath,file,subject);
+                hideProgressBar(9898,"Upload Failed",fileUri,file,subject);
             }
         });
 
@@ -139,8 +139,8 @@ public class UploadExam extends IntentService {
         notificationManager.notify(notificationId, builder.build());
     }
 
-    private void hideProgressBar(int notificationId, String msg,final Uri filePath,final File file, final String exam) {
-        // The fields are set only by showProgressBar, which handleActionBaz calls before any
+    private void hideProgressBar(int notificationId, String msg,final Uri fileUri,final File file, final String subject) {
+        // The fields are set only by showProgressBar, which handleActionUpload calls before any
         // request is made.
         if (builder==null || notificationManager==null){
             return;
@@ -158,10 +158,10 @@ public class UploadExam extends IntentService {
             // The retry starts this service again with the same three strings that startUpload
             // gives, since onHandleIntent reads them back with getStringExtra.
             Intent reuploadIntent=new Intent(this, UploadExam.class);
-            reuploadIntent.setAction(ACTION_BAZ);
-            reuploadIntent.putExtra(EXTRA_PARAM1, filePath.toString());
-            reuploadIntent.putExtra(EXTRA_PARAM2, file.getPath());
-            reuploadIntent.putExtra(EXTRA_PARAM3, exam);
+            reuploadIntent.setAction(ACTION_UPLOAD);
+            reuploadIntent.putExtra(EXTRA_URI, fileUri.toString());
+            reuploadIntent.putExtra(EXTRA_FILE_PATH, file.getPath());
+            reuploadIntent.putExtra(EXTRA_SUBJECT, subject);
             // FLAG_UPDATE_CURRENT with the fixed request code makes each failure replace the
             // extras of the earlier retry intent instead of adding a new one.
             PendingIntent pendingIntent=PendingIntent.getService(this, 67644,reuploadIntent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);

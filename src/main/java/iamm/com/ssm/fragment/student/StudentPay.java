@@ -790,7 +790,7 @@ public class StudentPay extends Fragment implements ActionsListener {
 
 			}
 			else {
-				DownloaderIntent.startActionFoo(contextWeakReference.get(), "Fee Receipt",
+				DownloaderIntent.startActionDownload(contextWeakReference.get(), "Fee Receipt",
 						Integer.parseInt(homeWorkId), InfoPreference.teacherFlag(contextWeakReference.get()));
 			}
 			super.onPostExecute(storageModel);
