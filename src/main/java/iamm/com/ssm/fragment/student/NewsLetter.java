@@ -55,7 +55,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
 
     RecyclerView _recycleView;
     Dialog progressDialog;
-    LinearLayoutManager learnManagers;
+    LinearLayoutManager layoutManager;
     NewsletterAdapter adapter;
     SwipeRefreshLayout content_new_letter;
     MenuItem menuItem;
@@ -95,8 +95,8 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
     void initComponents(View view) {
         content_new_letter = view.findViewById(R.id.content_new_letter);
         _recycleView = view.findViewById(R.id.rv_news);
-        learnManagers = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        _recycleView.setLayoutManager(learnManagers);
+        layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        _recycleView.setLayoutManager(layoutManager);
         _recycleView.setItemAnimator(new DefaultItemAnimator());
         _recycleView.setNestedScrollingEnabled(false);
 
@@ -120,7 +120,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
                 // Paging triggers only when the last adapter row is visible. The current item
                 // count becomes the offset for the next request, so after 20 rows the next call
                 // asks from offset 20.
-                if (adapter != null && learnManagers.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
+                if (adapter != null && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1) {
                     limit = adapter.getItemCount();
                     if (isMore) {
                         addData();
@@ -169,7 +169,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
                     isSubjectSelected = true;
                     // The linear manager is restored because the subject grid may be on screen
                     // when a search starts.
-                    _recycleView.setLayoutManager(learnManagers);
+                    _recycleView.setLayoutManager(layoutManager);
                     _recycleView.setAdapter(adapter);
                     addData();
                 }
@@ -247,13 +247,13 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
         } else {
             progressDialog.show();
             ApiInterfaces apiInterfaces = ApiConnector.getClient().create(ApiInterfaces.class);
-            Call<List<NewsLetterModel>> attendanceCall;
+            Call<List<NewsLetterModel>> newsletterCall;
             if (InfoPreference.teacherFlag(requireContext())) {
-                attendanceCall = apiInterfaces._newsLetters(InfoPreference.authToken(requireContext()).toString(), limit, searchText);
+                newsletterCall = apiInterfaces._newsLetters(InfoPreference.authToken(requireContext()).toString(), limit, searchText);
             } else {
-                attendanceCall = apiInterfaces._newsLetter(InfoPreference.authToken(requireContext()).toString(), InfoPreference.getProfileId(requireContext()), limit, searchText);
+                newsletterCall = apiInterfaces._newsLetter(InfoPreference.authToken(requireContext()).toString(), InfoPreference.getProfileId(requireContext()), limit, searchText);
             }
-            attendanceCall.enqueue(new Callback<List<NewsLetterModel>>() {
+            newsletterCall.enqueue(new Callback<List<NewsLetterModel>>() {
                 @Override
                 public void onResponse(@NonNull Call<List<NewsLetterModel>> call, @NonNull Response<List<NewsLetterModel>> response) {
                     // A response can arrive after the fragment is detached. Returning early avoids
@@ -317,12 +317,12 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
 
 
     @Override
-    public void onClickSelected(int menuPosition, String menuItem) {
-        addAttendance(menuItem);
+    public void onClickSelected(int position, String url) {
+        addAttendance(url);
     }
 
     @Override
-    public void deleteSelected(int menuPosition, final String menuItem) {
+    public void deleteSelected(int position, final String id) {
         new AlertDialog.Builder(requireContext())
                 .setTitle(getString(R.string.text_alert))
                 .setMessage(getString(R.string.text_alert_msg))
@@ -332,7 +332,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
                         dialogInterface.dismiss();
                         // The delete runs only after the user confirms. The position is captured
                         // from the adapter's callback.
-                        fn_delete(menuItem, menuPosition);
+                        fn_delete(id, position);
                     }
                 })
                 .setNegativeButton(getString(android.R.string.no), new DialogInterface.OnClickListener() {
@@ -346,8 +346,8 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
     }
 
     @Override
-    public void editSelected(int menuPosition, String menuItem) {
-        openAdd(menuItem);
+    public void editSelected(int position, String id) {
+        openAdd(id);
     }
 
     @Override
@@ -379,8 +379,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
                     if (response.body() != null) {
                         THomeworkModel homeworkModel = response.body();
                         Toast.makeText(requireContext(), homeworkModel.getMessage(), Toast.LENGTH_SHORT).show();
-                        // The argument passed as a menu item is treated as a URL and handed to
-                        // whatever app handles ACTION_VIEW.
+                        // The newsletter's link is handed to whatever app handles ACTION_VIEW.
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(i);
                     }
@@ -410,8 +409,8 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
     void fn_delete(final String id, final int position) {
         progressDialog.show();
         ApiInterfaces apiInterfaces = ApiConnector.getClient().create(ApiInterfaces.class);
-        Call<THomeworkModel> attendanceCall = apiInterfaces._deleteNewsletter(InfoPreference.authToken(requireContext()).toString(), id);
-        attendanceCall.enqueue(new Callback<THomeworkModel>() {
+        Call<THomeworkModel> deleteCall = apiInterfaces._deleteNewsletter(InfoPreference.authToken(requireContext()).toString(), id);
+        deleteCall.enqueue(new Callback<THomeworkModel>() {
             @Override
             public void onResponse(@NonNull Call<THomeworkModel> call, @NonNull Response<THomeworkModel> response) {
                 if (getActivity() == null || !isAdded()) {
@@ -449,13 +448,13 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
     void getSubjects() {
         progressDialog.show();
         ApiInterfaces apiInterfaces = ApiConnector.getClient().create(ApiInterfaces.class);
-        Call<List<LibModel>> subjectList;
+        Call<List<LibModel>> subjectCall;
         if (InfoPreference.teacherFlag(requireContext())) {
-            subjectList = apiInterfaces._teacherSubject(InfoPreference.authToken(requireContext()).toString());
+            subjectCall = apiInterfaces._teacherSubject(InfoPreference.authToken(requireContext()).toString());
         } else {
-            subjectList = apiInterfaces._studentSubject(InfoPreference.authToken(requireContext()).toString(), InfoPreference.getProfileId(requireContext()));
+            subjectCall = apiInterfaces._studentSubject(InfoPreference.authToken(requireContext()).toString(), InfoPreference.getProfileId(requireContext()));
         }
-        subjectList.enqueue(new Callback<List<LibModel>>() {
+        subjectCall.enqueue(new Callback<List<LibModel>>() {
             @Override
             public void onResponse(@NonNull Call<List<LibModel>> call, @NonNull Response<List<LibModel>> response) {
                 if (getActivity() == null || !isAdded()) {
@@ -519,7 +518,7 @@ public class NewsLetter extends Fragment implements ActionsListener, AccountClic
     public void menuSelected(String searchText) {
         newsletterList.clear();
         adapter = new NewsletterAdapter(getActivity(), newsletterList, NewsLetter.this);
-        _recycleView.setLayoutManager(learnManagers);
+        _recycleView.setLayoutManager(layoutManager);
         _recycleView.setAdapter(adapter);
         isSubjectSelected = true;
         limit = 0;
