@@ -251,8 +251,7 @@ public class StudentPay extends Fragment implements ActionsListener {
 		data.setValueTextSize(14f);
 		data.setValueTextColor(Color.BLACK);
 		pieChart.setData(data);
-		int textColor = Color.parseColor("#000000");
-		pieChart.setEntryLabelColor(textColor);
+		pieChart.setEntryLabelColor(Color.BLACK);
 		pieChart.setRotationEnabled(false);
 
 
@@ -297,11 +296,11 @@ public class StudentPay extends Fragment implements ActionsListener {
 		checkoutData.setConsumerAccountNo("");
 		checkoutData.addCartItem("FIRST", amount, "0.0", "0.0", "", "", "", "");
 
-		Intent raveIntent = new Intent(getActivity(), PaymentModesActivity.class);
-		raveIntent.putExtra("checkoutData", checkoutData);
-		raveIntent.putExtra("paynimo.payment.publicKey", "");
-		raveIntent.putExtra("paynimo.payment.requestedPaymentMode", "All");
-		startActivityForResult(raveIntent, 7281);
+		Intent paymentIntent = new Intent(getActivity(), PaymentModesActivity.class);
+		paymentIntent.putExtra("checkoutData", checkoutData);
+		paymentIntent.putExtra("paynimo.payment.publicKey", "");
+		paymentIntent.putExtra("paynimo.payment.requestedPaymentMode", "All");
+		startActivityForResult(paymentIntent, 7281);
 	}
 
 	void getTransactionID(String amount) {
@@ -760,17 +759,17 @@ public class StudentPay extends Fragment implements ActionsListener {
 
 	static class GetStorage extends AsyncTask<Void, Void, StorageModel> {
 		WeakReference<Context> contextWeakReference;
-		private String homeWorkId;
+		private String paymentId;
 
-		GetStorage(Context context, String homeWorkId) {
+		GetStorage(Context context, String paymentId) {
 			contextWeakReference = new WeakReference<>(context);
-			this.homeWorkId = homeWorkId;
+			this.paymentId = paymentId;
 		}
 
 		@Override
 		protected StorageModel doInBackground(Void... voids) {
 			AppDatabase db = AppDatabase.getInstance(contextWeakReference.get());
-			return db.storageDao().findByID(homeWorkId, "Fee Receipt");
+			return db.storageDao().findByID(paymentId, "Fee Receipt");
 		}
 
 		@Override
@@ -791,7 +790,7 @@ public class StudentPay extends Fragment implements ActionsListener {
 			}
 			else {
 				DownloaderIntent.startActionDownload(contextWeakReference.get(), "Fee Receipt",
-						Integer.parseInt(homeWorkId), InfoPreference.teacherFlag(contextWeakReference.get()));
+						Integer.parseInt(paymentId), InfoPreference.teacherFlag(contextWeakReference.get()));
 			}
 			super.onPostExecute(storageModel);
 		}
